@@ -75,7 +75,7 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
 
         // The interstitial is only created when online in onCreate, so offline it stays null and
         // going back just finishes.
-        if (AppState.isOnline(FinalScreenActivity.this)) {
+        if (AppState.isNetworkAvailable(FinalScreenActivity.this)) {
 
 
             // If the interstitial was never created the call throws NullPointerException, which is
@@ -137,7 +137,7 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
 
         // Same online check as onBackPressed; both must agree or back would dereference a null
         // interstitial (caught, but the ad is skipped).
-        if (AppState.isOnline(this)) {
+        if (AppState.isNetworkAvailable(this)) {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getResources().getString(R.string.Admob_share_InterstitialID));
             AdRequest adRequest1 = new AdRequest.Builder().build();
@@ -243,18 +243,18 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
         moreTitle.setText("MORE");
 
 
-        if (AppState.isOnline(this)) {
+        if (AppState.isNetworkAvailable(this)) {
 
 
             // The recommend list is shown only when online and the clipart list is non-empty;
             // otherwise the error label replaces it.
-            if (AppState.clipart != null && AppState.clipart.size() != 0) {
+            if (AppState.clipartItems != null && AppState.clipartItems.size() != 0) {
                 recyclerView = findViewById(R.id.recycler_view_recommend);
                 recyclerView.setVisibility(View.VISIBLE);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),LinearLayoutManager.HORIZONTAL,false);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
-                recommendAdapter = new RecommendAdapter(this,AppState.clipart);
+                recommendAdapter = new RecommendAdapter(this,AppState.clipartItems);
                 recyclerView.setAdapter(recommendAdapter);
 
             } else {
@@ -614,7 +614,7 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
 
                 // getAdapterPosition can be NO_POSITION (-1) while the item is being removed or
                 // rebound, which makes this get() throw.
-                String url = clipart.get(getAdapterPosition()).getUrl();
+                String url = clipart.get(getAdapterPosition()).getLink();
                 Log.e("url",""+url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);

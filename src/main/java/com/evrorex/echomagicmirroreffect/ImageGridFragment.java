@@ -54,7 +54,7 @@ public class ImageGridFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        n().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
         progressBar = view.findViewById(R.id.progress_loading);
@@ -63,7 +63,7 @@ public class ImageGridFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         // When offline, no task runs, no adapter is attached and the spinner is simply hidden.
-        if (AppState.isNetworkAvailable(n())) {
+        if (AppState.isNetworkAvailable(getActivity())) {
             // Once feedLoaded is true, no new fetch is started when the view is recreated.
             if (!AppState.feedLoaded) {
                 new LoadXmlTask().execute("");
@@ -150,7 +150,7 @@ public class ImageGridFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                String url = items.get(s()).getLink();
+                String url = items.get(getAdapterPosition()).getLink();
                 Log.e("url", ""+url);
                 // Hands the item's link to whichever app handles ACTION_VIEW for that URI.
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -167,7 +167,7 @@ public class ImageGridFragment extends Fragment {
         protected Boolean doInBackground(String... params) {
             try {
                 XmlDataParser dataParser = new XmlDataParser();
-                dataParser.parse("https://promo.example/pf1.xml");
+                dataParser.parse(AppState.feedUrl);
             } catch (Exception e) {
                 // Any exception from creating or running the parser ends up here as false.
                 return false;
@@ -184,7 +184,7 @@ public class ImageGridFragment extends Fragment {
                 AppState.feedLoaded = true;
                 gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(gridLayoutManager);
-                ImageAdapter myAdapter = new ImageAdapter(n(), AppState.clipartItems, screenWidth, screenHeight);
+                ImageAdapter myAdapter = new ImageAdapter(getActivity(), AppState.clipartItems, screenWidth, screenHeight);
                 recyclerView.setAdapter(myAdapter);
                 progressBar.setVisibility(View.GONE);
             } else {

@@ -70,7 +70,7 @@ public class SavedAlbumFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        n().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
 
@@ -84,7 +84,7 @@ public class SavedAlbumFragment extends Fragment {
         // time this instance creates its view.
         if (savedPhotos == null) {
             savedPhotos = loadSavedPhotos();
-            SavedAlbumAdapter myAdapter = new SavedAlbumAdapter(n(), savedPhotos, screenWidth, screenHeight);
+            SavedAlbumAdapter myAdapter = new SavedAlbumAdapter(getActivity(), savedPhotos, screenWidth, screenHeight);
             recyclerView.setAdapter(myAdapter);
         }
     }
@@ -138,23 +138,23 @@ public class SavedAlbumFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                // Every branch stores the chosen path in AppState.selectedImagePath first.
+                // Every branch stores the chosen path in AppState.imagePath first.
                 // FinalScreenActivity is started here unless the device is online and the
-                // interstitial check passes; in that case adSource is set to 2 and c() is called
+                // interstitial check passes; in that case adSource is set to 2 and show() is called
                 // instead.
-                if (AppState.isNetworkAvailable(n())) {
-                    if (WelcomeActivity.interstitialAd != null && WelcomeActivity.interstitialAd.b()) {
+                if (AppState.isNetworkAvailable(getActivity())) {
+                    if (WelcomeActivity.interstitialAd != null && WelcomeActivity.interstitialAd.isLoaded()) {
                         AppState.adSource = 2;
-                        AppState.selectedImagePath = items.get(s()).getText();
-                        WelcomeActivity.interstitialAd.c();
+                        AppState.imagePath = items.get(getAdapterPosition()).getText();
+                        WelcomeActivity.interstitialAd.show();
                     } else {
-                        AppState.selectedImagePath = items.get(s()).getText();
-                        Intent intent = new Intent(n(), FinalScreenActivity.class);
+                        AppState.imagePath = items.get(getAdapterPosition()).getText();
+                        Intent intent = new Intent(getActivity(), FinalScreenActivity.class);
                         startActivity(intent);
                     }
                 } else {
-                    AppState.selectedImagePath = items.get(s()).getText();
-                    Intent intent = new Intent(n(), FinalScreenActivity.class);
+                    AppState.imagePath = items.get(getAdapterPosition()).getText();
+                    Intent intent = new Intent(getActivity(), FinalScreenActivity.class);
                     startActivity(intent);
                 }
             }

@@ -31,7 +31,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if(child != null)
                     if (RecyclerItemClickListener.this.listener != null)
-        				RecyclerItemClickListener.this.listener.onItemLongClick(child, recyclerView.e(child));
+        				RecyclerItemClickListener.this.listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
             }
         });
     }
@@ -42,7 +42,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // The click is dispatched only when the gesture detector reports a tap, not on every touch
         // event.
         if(childView != null && listener != null && gestureDetector.onTouchEvent(motionEvent))
-            listener.onItemClick(childView, recyclerView.e(childView));
+            listener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
         // Never intercepts, so the children and scrolling still get every event.
         return false;
     }

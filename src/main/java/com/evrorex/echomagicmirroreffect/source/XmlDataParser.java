@@ -18,8 +18,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 import com.evrorex.echomagicmirroreffect.AppState;
 
 /**
- * Reads an apps/app XML feed into AppState.items, downloading each image as it is met; this blocks
- * on network access.
+ * Reads an apps/app XML feed into AppState.clipartItems, downloading each image as it is met; this
+ * blocks on network access.
  */
 public class XmlDataParser {
 
@@ -96,30 +96,30 @@ public class XmlDataParser {
                             // expected only inside an app tag, since currentItem is null outside
                             // one.
                             if (tagName.equalsIgnoreCase(appsTag)) {
-                                AppState.items = new ArrayList<>();
+                                AppState.clipartItems = new ArrayList<>();
                             } else if (tagName.equalsIgnoreCase(appTag)) {
                                 currentItem = new ClipartItem();
                             } else if (tagName.equalsIgnoreCase(imageTag)) {
-                                currentItem.setImage(downloadBitmap(parser.nextText()));
+                                currentItem.setBitmap(downloadBitmap(parser.nextText()));
                             } else if (tagName.equalsIgnoreCase(nameTag)) {
-                                currentItem.setName(parser.nextText());
+                                currentItem.setTitle(parser.nextText());
                             } else if (tagName.equalsIgnoreCase(urlTag)) {
-                                currentItem.setUrl(parser.nextText());
+                                currentItem.setLink(parser.nextText());
                             }
                         } catch (Exception e) {
                             // After a failure the same tag is handled again: the image becomes
                             // null, while name and url retry nextText.
                             if (tagName.equalsIgnoreCase(appsTag)) {
-                                AppState.items = new ArrayList<>();
+                                AppState.clipartItems = new ArrayList<>();
                             } else {
                                 if (tagName.equalsIgnoreCase(appTag)) {
                                     currentItem = new ClipartItem();
                                 } else if (tagName.equalsIgnoreCase(imageTag)) {
-                                    currentItem.setImage(null);
+                                    currentItem.setBitmap(null);
                                 } else if (tagName.equalsIgnoreCase(nameTag)) {
-                                    currentItem.setName(parser.nextText());
+                                    currentItem.setTitle(parser.nextText());
                                 } else if (tagName.equalsIgnoreCase(urlTag)) {
-                                    currentItem.setUrl(parser.nextText());
+                                    currentItem.setLink(parser.nextText());
                                 }
                                 Log.e("Exception data", e.getMessage());
                             }
@@ -134,10 +134,10 @@ public class XmlDataParser {
                         if (tagName.equalsIgnoreCase(appTag)) {
                             // The contains check skips an item already in the list, by whatever
                             // equality ClipartItem defines.
-                            if (!AppState.items.contains(currentItem))
-                                AppState.items.add(currentItem);
+                            if (!AppState.clipartItems.contains(currentItem))
+                                AppState.clipartItems.add(currentItem);
                             currentItem = null;
-                            Log.i("Parsing:", "" + AppState.items.size());
+                            Log.i("Parsing:", "" + AppState.clipartItems.size());
                         } else if (tagName.equalsIgnoreCase(appsTag)) {
                             done = true;
                         }
@@ -146,7 +146,7 @@ public class XmlDataParser {
                 eventType = parser.next();
             }
             Log.i("Parsing:", "end parsing");
-            Log.i("List size:", "" + AppState.items.size());
+            Log.i("List size:", "" + AppState.clipartItems.size());
         } catch (Exception e) {
             Log.i("Parsing:", "exception in parsing");
             Log.e("in XMLDataParse", e.getMessage());
