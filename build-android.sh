@@ -16,7 +16,7 @@ for aar in target/aar/*/*.aar; do
   unzip -qo "$aar" -d "$dir"
   classes=target/classes
   [ "$scope" = test ] && classes=target/test-classes
-  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes"
   [ "$scope" = test ] && continue
   if [ -d "$dir/res" ]; then
     # aapt 1 does not read aapt2's short <id name=".."/> form.
