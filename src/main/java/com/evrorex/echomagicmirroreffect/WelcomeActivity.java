@@ -11,6 +11,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -42,7 +44,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.album_tab).setOnClickListener(this);
         findViewById(R.id.pick_photo).setOnClickListener(this);
         if (savedInstanceState == null) {
-            showFragment(new ImageGridFragment());
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new ImageGridFragment(), "feed").commit();
         }
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -66,16 +68,31 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    void showFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+    /**
+     * The feed fragment is only hidden, since it fetches the feed once; the album is made anew
+     * each time so that it lists the pictures saved since.
+     */
+    void showTab(boolean album) {
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        Fragment oldAlbum = manager.findFragmentByTag("album");
+        if (oldAlbum != null) {
+            transaction.remove(oldAlbum);
+        }
+        if (album) {
+            transaction.hide(manager.findFragmentByTag("feed")).add(R.id.fragment_container, new SavedAlbumFragment(), "album");
+        } else {
+            transaction.show(manager.findFragmentByTag("feed"));
+        }
+        transaction.commit();
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.feed_tab) {
-            showFragment(new ImageGridFragment());
+            showTab(false);
         } else if (view.getId() == R.id.album_tab) {
-            showFragment(new SavedAlbumFragment());
+            showTab(true);
         } else if (view.getId() == R.id.pick_photo) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
