@@ -34,9 +34,7 @@ public class StartApp {
         }
         System.out.println("Opened " + activity.getClass().getSimpleName() + ", showing: " + AppTestSupport.texts(screen));
         System.out.println("Screen written to target/start-screen.png");
-        activity.findViewById(R.id.album_tab).performClick();
-        AppTestSupport.idleUntil(() -> true);
-        RecyclerView album = activity.findViewById(R.id.recycler_view);
+        RecyclerView album = WelcomeActivityTest.openAlbum(activity);
         System.out.println("Saved Album tab: " + album.getAdapter().getItemCount() + " saved pictures");
     }
 }
