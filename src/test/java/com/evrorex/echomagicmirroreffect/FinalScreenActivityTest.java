@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +132,7 @@ public class FinalScreenActivityTest {
         FinalScreenActivity activity = open();
         RecyclerView strip = activity.findViewById(R.id.recycler_view_recommend);
         assertEquals(View.VISIBLE, strip.getVisibility());
-        assertTrue(AppTestSupport.texts(strip).containsAll(java.util.Arrays.asList("Blue Frames", "Green Collage")));
+        assertTrue(AppTestSupport.texts(strip).containsAll(Arrays.asList("Blue Frames", "Green Collage")));
         strip.getChildAt(0).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.evrorex.echomagicmirroreffect.source.ClipartView;
 import com.evrorex.echomagicmirroreffect.source.ColorPicker;

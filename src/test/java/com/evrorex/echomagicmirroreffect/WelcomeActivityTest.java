@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -152,7 +153,7 @@ public class WelcomeActivityTest {
         assertEquals(View.GONE, tab(activity, "feed", R.id.progress_loading).getVisibility());
         RecyclerView grid = (RecyclerView) tab(activity, "feed", R.id.recycler_view);
         assertEquals(2, grid.getChildCount());
-        assertNotNull(((android.widget.ImageView) grid.getChildAt(1).findViewById(R.id.image)).getDrawable());
+        assertNotNull(((ImageView) grid.getChildAt(1).findViewById(R.id.image)).getDrawable());
         grid.getChildAt(1).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
