@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,9 +63,9 @@ public class FinalScreenActivityTest {
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), info);
     }
 
-    /** Taps the share grid's cell at position and returns the share intent inside the chooser. */
+    /** Taps the cell that the share grid laid out at position and returns the share intent inside the chooser. */
     Intent share(FinalScreenActivity activity, int position) {
-        View cell = activity.shareGrid.getAdapter().getView(position, null, activity.shareGrid);
+        View cell = activity.shareGrid.getChildAt(position);
         cell.findViewById(R.id.shareicon).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -78,6 +79,7 @@ public class FinalScreenActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void shareGridOffersTheFirstThreeAppsByNameThenMore() {
         installShareApp("Notes", "com.example.notes");
         installShareApp("LinkedIn", "com.linkedin.android");
@@ -87,9 +89,9 @@ public class FinalScreenActivityTest {
         FinalScreenActivity activity = open();
 
         String[] labels = {"WhatsApp", "Gmail", "Facebook", "More"};
-        assertEquals(labels.length, activity.shareGrid.getAdapter().getCount());
+        assertEquals(labels.length, activity.shareGrid.getChildCount());
         for (int i = 0; i < labels.length; i++) {
-            View cell = activity.shareGrid.getAdapter().getView(i, null, activity.shareGrid);
+            View cell = activity.shareGrid.getChildAt(i);
             assertEquals(labels[i], ((TextView) cell.findViewById(R.id.appnametv)).getText().toString());
         }
         assertEquals("com.google.android.gm", share(activity, 1).getPackage());
