@@ -56,7 +56,11 @@ public class Frame_Preview extends AppCompatActivity {
 
         frameLayout = findViewById(R.id.frame_layout);
         ImageView backgroundImage = findViewById(R.id.background_image);
-        backgroundImage.setImageBitmap(AppState.sourceBitmap);
+        try {
+            backgroundImage.setImageBitmap(SelectionActivity.applyExifOrientation(AppState.sourceBitmap, AppState.photoPath));
+        } catch (IOException e) {
+            backgroundImage.setImageBitmap(AppState.sourceBitmap);
+        }
 
         final Bitmap echo = makeEcho(AppState.croppedBitmap);
         echoImage = findViewById(R.id.echo_image);

@@ -11,11 +11,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.evrorex.echomagicmirroreffect.source.ClipartView;
 import com.evrorex.echomagicmirroreffect.source.ColorPicker;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class FramePreviewTest {
@@ -36,9 +39,18 @@ public class FramePreviewTest {
     Frame_Preview activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppTestSupport.resetState();
         AppState.sourceBitmap = SelectionEraseTest.solid(200, 300, Color.GRAY);
+        // A camera photo: stored as decoded, tagged to be shown turned by 90 degrees.
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            AppState.sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        AppState.photoPath = photo.getPath();
         AppState.croppedBitmap = SelectionEraseTest.solid(100, 100, Color.RED);
         activity = Robolectric.buildActivity(Frame_Preview.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,6 +70,14 @@ public class FramePreviewTest {
         View last = activity.frameLayout.getChildAt(activity.frameLayout.getChildCount() - 1);
         assertTrue(last instanceof ClipartView);
         return (ClipartView) last;
+    }
+
+    @Test
+    public void backgroundIsTurnedLikeTheSelection() {
+        ImageView background = activity.findViewById(R.id.background_image);
+        Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
+        assertEquals(AppState.sourceBitmap.getHeight(), shown.getWidth());
+        assertEquals(AppState.sourceBitmap.getWidth(), shown.getHeight());
     }
 
     @Test
