@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Test helpers: the feed stand-in on 127.0.0.1:8765, a clean AppState, waiting, offline. */
 public class AppTestSupport {
@@ -57,7 +59,11 @@ public class AppTestSupport {
     }
 
     /** Forgets what an earlier test left in the process-wide state. */
-    static void resetState() {
+    static void resetState() throws Exception {
+        // A feed fetch that an earlier test started may still run on AsyncTask's pool, and would
+        // add its apps to this test's list.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil(() -> pool.getActiveCount() == 0);
         AppState.feedUrl = FEED + "pf1.xml";
         AppState.clipartItems = null;
         AppState.feedLoaded = false;
