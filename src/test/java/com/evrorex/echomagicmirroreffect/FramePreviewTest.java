@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class FramePreviewTest {
@@ -42,15 +40,7 @@ public class FramePreviewTest {
     public void setUp() throws Exception {
         AppTestSupport.resetState();
         AppState.sourceBitmap = SelectionEraseTest.solid(200, 300, Color.GRAY);
-        // A camera photo: stored as decoded, tagged to be shown turned by 90 degrees.
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            AppState.sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ExifInterface exif = new ExifInterface(photo.getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-        exif.saveAttributes();
-        AppState.photoPath = photo.getPath();
+        SelectionEraseTest.tagRotate90(SelectionEraseTest.savePhoto());
         AppState.croppedBitmap = SelectionEraseTest.solid(100, 100, Color.RED);
         activity = Robolectric.buildActivity(Frame_Preview.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -31,12 +31,25 @@ public class SelectionEraseTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.resetState();
-        photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
         AppState.sourceBitmap = solid(40, 30, Color.RED);
+        photo = savePhoto();
+    }
+
+    /** Writes AppState.sourceBitmap as the picked photo and points AppState.photoPath at it. */
+    static File savePhoto() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             AppState.sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         AppState.photoPath = photo.getAbsolutePath();
+        return photo;
+    }
+
+    /** Tags the photo as a camera would that stored it turned by 90 degrees. */
+    static void tagRotate90(File photo) throws Exception {
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
     }
 
     static Bitmap solid(int width, int height, int color) {
@@ -57,9 +70,7 @@ public class SelectionEraseTest {
         Bitmap bitmap = AppState.sourceBitmap;
         assertSame(bitmap, SelectionActivity.applyExifOrientation(bitmap, photo.getPath()));
 
-        ExifInterface exif = new ExifInterface(photo.getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-        exif.saveAttributes();
+        tagRotate90(photo);
         Bitmap turned = SelectionActivity.applyExifOrientation(bitmap, photo.getPath());
         assertEquals(30, turned.getWidth());
         assertEquals(40, turned.getHeight());
