@@ -47,19 +47,21 @@ public class SelectionActivity extends AppCompatActivity {
 
         String getImagePath = AppState.photoPath;
 
-        // finish() does not return, so the rest of onCreate still runs with photoPath null.
+        // Without a photo there is nothing to select, so the screen closes.
         if(getImagePath == null){
             finish();
+            return;
         }else {
             photoPath = getImagePath;
         }
 
         drawingLayout = findViewById(R.id.drawing_layout);
 
-        // If reading EXIF fails, scaledBitmap stays null and the scaling below throws.
+        // If reading EXIF fails, the photo is used as it was decoded.
         try {
              scaledBitmap = SelectionActivity.applyExifOrientation(AppState.sourceBitmap, photoPath);
         } catch (IOException e) {
+            scaledBitmap = AppState.sourceBitmap;
         }
         // The bitmap is stretched to the drawing area: full width and 3/4 of the height minus
         // 1/15, e.g. 1920 tall gives 1440 - 128 = 1312; aspect ratio is not kept.

@@ -77,6 +77,16 @@ public class SelectionEraseTest {
     }
 
     @Test
+    public void selectionClosesWithoutAPhotoAndTakesOneWhoseExifCannotBeRead() {
+        AppState.photoPath = null;
+        assertTrue(Robolectric.buildActivity(SelectionActivity.class).create().get().isFinishing());
+
+        AppState.photoPath = new File(photo.getParent(), "missing.jpg").getPath();
+        SelectionActivity activity = Robolectric.buildActivity(SelectionActivity.class).setup().get();
+        assertEquals(Color.RED, activity.scaledBitmap.getPixel(0, 0));
+    }
+
+    @Test
     public void doneWithoutPathAsksForASelection() {
         SelectionActivity activity = Robolectric.buildActivity(SelectionActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.done);
