@@ -1,5 +1,6 @@
 package com.evrorex.echomagicmirroreffect;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -64,9 +65,12 @@ public class ImageGridFragment extends Fragment {
 
         // When offline, no task runs, no adapter is attached and the spinner is simply hidden.
         if (AppState.isNetworkAvailable(getActivity())) {
-            // Once feedLoaded is true, no new fetch is started when the view is recreated.
+            // Once feedLoaded is true, no new fetch is started when the view is recreated; the list
+            // already fetched is shown as a finished fetch would show it.
             if (!AppState.feedLoaded) {
                 new LoadXmlTask().execute("");
+            } else {
+                new LoadXmlTask().onPostExecute(true);
             }
         } else {
             progressBar.setVisibility(View.GONE);
@@ -85,6 +89,12 @@ public class ImageGridFragment extends Fragment {
             }
         };
         handler.postDelayed(refreshRunnable, 1000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(refreshRunnable);
     }
 
     public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder>{
@@ -153,7 +163,11 @@ public class ImageGridFragment extends Fragment {
                 String url = items.get(getAdapterPosition()).getLink();
                 Log.e("url", ""+url);
                 // Hands the item's link to whichever app handles ACTION_VIEW for that URI.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.e("url", "no app opens " + url);
+                }
             }
         }
     }
@@ -178,8 +192,8 @@ public class ImageGridFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             Log.e("post execute", "execute");
-            // The grid layout and adapter are installed only here, once the list exists. The
-            // spinner is hidden on both branches.
+            // The grid layout and adapter are installed only here, once the list exists, also when
+            // onViewCreated shows an earlier fetch. The spinner is hidden on both branches.
             if (AppState.clipartItems != null) {
                 AppState.feedLoaded = true;
                 gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);

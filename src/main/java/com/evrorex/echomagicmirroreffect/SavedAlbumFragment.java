@@ -80,13 +80,13 @@ public class SavedAlbumFragment extends Fragment {
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        // The scan and adapter setup happen only while savedPhotos is null, that is, the first
-        // time this instance creates its view.
+        // The scan happens only while savedPhotos is null, that is, the first time this instance
+        // creates its view; every new view gets an adapter over that list.
         if (savedPhotos == null) {
             savedPhotos = loadSavedPhotos();
-            SavedAlbumAdapter myAdapter = new SavedAlbumAdapter(getActivity(), savedPhotos, screenWidth, screenHeight);
-            recyclerView.setAdapter(myAdapter);
         }
+        SavedAlbumAdapter myAdapter = new SavedAlbumAdapter(getActivity(), savedPhotos, screenWidth, screenHeight);
+        recyclerView.setAdapter(myAdapter);
     }
 
     public class SavedAlbumAdapter extends RecyclerView.Adapter<SavedAlbumAdapter.SavedAlbumViewHolder>{

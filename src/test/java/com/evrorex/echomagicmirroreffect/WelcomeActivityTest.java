@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrorex.echomagicmirroreffect.source.ClipartItem;
@@ -118,6 +120,12 @@ public class WelcomeActivityTest {
             assertEquals(FinalScreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
         assertEquals(0, AppState.adSource);
+
+        FragmentManager manager = ((AppCompatActivity) activity).getSupportFragmentManager();
+        Fragment albumFragment = manager.findFragmentByTag("album");
+        manager.beginTransaction().detach(albumFragment).commitNow();
+        manager.beginTransaction().attach(albumFragment).commitNow();
+        assertEquals(2, ((RecyclerView) tab(activity, "album", R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
@@ -160,10 +168,12 @@ public class WelcomeActivityTest {
         assertEquals("https://play.google.com/store/apps/details?id=example.green.collage", view.getDataString());
 
         List<ClipartItem> fetched = AppState.clipartItems;
-        launch();
+        Activity again = launch();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(fetched, AppState.clipartItems);
+        assertEquals(2, ((RecyclerView) tab(again, "feed", R.id.recycler_view)).getChildCount());
+        assertEquals(View.GONE, tab(again, "feed", R.id.progress_loading).getVisibility());
     }
 
     @Test
