@@ -156,6 +156,17 @@ public class FramePreviewTest {
     }
 
     @Test
+    public void scaleDragAlongATurnedStickerGrowsItsHeight() {
+        ClipartView sticker = bigSticker();
+        sticker.setRotation(90);
+        View scale = sticker.findViewById(R.id.sacle);
+        touch(scale, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(scale, MotionEvent.ACTION_MOVE, -50, 0);
+        assertEquals(300, sticker.getLayoutParams().width);
+        assertEquals(400, sticker.getLayoutParams().height);
+    }
+
+    @Test
     public void colorPickerMapsWheelToHueAndSaturationAndRightRingToValue() {
         ColorPicker picker = new ColorPicker(RuntimeEnvironment.getApplication());
         picker.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));

@@ -209,11 +209,7 @@ public class ClipartView extends RelativeLayout {
 							int newDistanceFromCenterWidth2 = (int) (newDistanceFromCenterDepth * Math
 									.cos(angleRotation));
 		
-							double newDistanceFromCenterHeighFinal = Math.sqrt(newDistanceFromCenterWidth2
-									* newDistanceFromCenterWidth2 + newDistanceFromCenterHeight
-									* newDistanceFromCenterHeight);
-		
-							int newDistanceFromCenterHeight2 = (int) (newDistanceFromCenterHeighFinal * Math
+							int newDistanceFromCenterHeight2 = (int) (newDistanceFromCenterDepth * Math
 									.sin(angleRotation));
 		
 							// Growth is doubled and the margin moved back by one share, so the box
