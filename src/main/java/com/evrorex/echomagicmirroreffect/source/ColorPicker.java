@@ -184,6 +184,8 @@ public class ColorPicker extends View {
         rotationMatrix = new Matrix();
 
         rotationMatrix.preRotate(270, cx, cy);
+        huePath.reset();
+        wheelPath.reset();
         // huePath sweeps counter-clockwise from the top, giving the left half ring. wheelPath
         // sweeps clockwise, giving the right half ring.
         huePath.arcTo(outerRect, 270, -180);

@@ -43,6 +43,8 @@ public class XmlDataParser {
             conn.connect();
             InputStream inputStream = conn.getInputStream();
             b = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -59,6 +61,7 @@ public class XmlDataParser {
 
     public void parse(String adrs) {
 
+        done = false;
         try {
             appsTag = "apps";
             appTag = "app";
@@ -121,7 +124,7 @@ public class XmlDataParser {
                                 } else if (tagName.equalsIgnoreCase(urlTag)) {
                                     currentItem.setLink(parser.nextText());
                                 }
-                                Log.e("Exception data", e.getMessage());
+                                Log.e("Exception data", "" + e.getMessage());
                             }
                         }
 
@@ -149,7 +152,13 @@ public class XmlDataParser {
             Log.i("List size:", "" + AppState.clipartItems.size());
         } catch (Exception e) {
             Log.i("Parsing:", "exception in parsing");
-            Log.e("in XMLDataParse", e.getMessage());
+            Log.e("in XMLDataParse", "" + e.getMessage());
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
