@@ -286,18 +286,17 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
         waIntent.setType("image/*");
         waIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(waIntent , 0);
-        List<Intent> targetShareIntents=new ArrayList<Intent>();
         // Outer loop runs over preferred names so the grid keeps that order (WhatsApp first), not
         // the order the package manager returns.
         for(int j=0;j<shareNames.size();j++){
             for(ResolveInfo info : resInfo){
                 // Labels are matched by case-insensitive prefix, so one app name can match several
                 // activities and each match becomes its own entry.
-                if((info.activityInfo.loadLabel(getPackageManager()).toString().toLowerCase().startsWith(shareNames.get(j).toString().toLowerCase()))) {
+                if((info.activityInfo.loadLabel(getPackageManager()).toString().toLowerCase().startsWith(shareNames.get(j).toLowerCase()))) {
                     ShareTarget target = new ShareTarget();
 
-                    target.setLabel("" + info.activityInfo.loadLabel(getPackageManager()).toString());
-                    target.setPackageName("" + info.activityInfo.packageName.toString());
+                    target.setLabel(info.activityInfo.loadLabel(getPackageManager()).toString());
+                    target.setPackageName(info.activityInfo.packageName);
                     target.setIcon(info.activityInfo.loadIcon(context.getPackageManager()));
 
                     // The break only leaves the inner loop; later names still reach this check and
@@ -329,9 +328,6 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.delete_menu, menu);
-
-        MenuItem done2 = menu.findItem(R.id.delete);
-
 
         return true;
     }
@@ -423,8 +419,8 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
                 holder.textLay=view.findViewById(R.id.text_lay);
                 holder.textLay.getLayoutParams().height=screenWidth/13;
 
-                holder.icon =  (ImageView) view.findViewById(R.id.shareicon);
-                holder.appName =  (TextView) view.findViewById(R.id.appnametv);
+                holder.icon = view.findViewById(R.id.shareicon);
+                holder.appName = view.findViewById(R.id.appnametv);
 
                 view.setTag(holder);
 

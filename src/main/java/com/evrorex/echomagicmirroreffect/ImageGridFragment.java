@@ -153,9 +153,8 @@ public class ImageGridFragment extends Fragment {
                 imageLayout.getLayoutParams().width = cellSize / 2 - cellSize / 6;
                 imageLayout.getLayoutParams().height = cellSize / 2 - cellSize / 6;
 
-                RelativeLayout titleLay = itemView.findViewById(R.id.title_lay);
-                titleLabel = (TextView) itemView.findViewById(R.id.label);
-                thumbnail = (ImageView) itemView.findViewById(R.id.image);
+                titleLabel = itemView.findViewById(R.id.label);
+                thumbnail = itemView.findViewById(R.id.image);
             }
 
             @Override

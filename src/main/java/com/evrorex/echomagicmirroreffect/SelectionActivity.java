@@ -45,14 +45,12 @@ public class SelectionActivity extends AppCompatActivity {
         screenWidth = displaymetrics.widthPixels;
         screenHeight = displaymetrics.heightPixels;
 
-        String getImagePath = AppState.photoPath;
+        photoPath = AppState.photoPath;
 
         // Without a photo there is nothing to select, so the screen closes.
-        if(getImagePath == null){
+        if(photoPath == null){
             finish();
             return;
-        }else {
-            photoPath = getImagePath;
         }
 
         drawingLayout = findViewById(R.id.drawing_layout);
@@ -107,9 +105,6 @@ public class SelectionActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.selection_menu, menu);
-
-        MenuItem done2 =  menu.findItem(R.id.done);
-
         return true;
     }
 

@@ -67,14 +67,14 @@ public class ClipartView extends RelativeLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.clipart, this, true);
 
-		deleteButton = (ImageButton) findViewById(R.id.del);
-		rotateButton = (ImageButton) findViewById(R.id.rotate);
-		scaleButton = (ImageButton) findViewById(R.id.sacle);
-		borderImage = (ImageView)findViewById(R.id.image);
+		deleteButton = findViewById(R.id.del);
+		rotateButton = findViewById(R.id.rotate);
+		scaleButton = findViewById(R.id.sacle);
+		borderImage = findViewById(R.id.image);
 
 		params = new LayoutParams(width, height);
 		container.setLayoutParams(params);
-		clipartImage = (ImageView) findViewById(R.id.clipart);
+		clipartImage = findViewById(R.id.clipart);
 		clipartImage.setImageBitmap(bitmap);
 
 		ViewGroup.LayoutParams layoutParams = deleteButton

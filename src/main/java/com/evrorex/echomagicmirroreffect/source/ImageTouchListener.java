@@ -47,8 +47,6 @@ public class ImageTouchListener implements View.OnTouchListener {
 		// Handle touch events here...
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 									case MotionEvent.ACTION_DOWN:
-										event.getX();
-										event.getY();
 										savedMatrix.set(matrix);
 										startPoint.set(event.getX(), event.getY());
 										mode = MODE_DRAG;
