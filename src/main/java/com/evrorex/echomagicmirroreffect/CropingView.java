@@ -43,11 +43,11 @@ public class CropingView extends View {
         invalidate();
     }
 
-    public Path getP() {
+    public Path getPath() {
         return path;
     }
 
-    public void setFeater(boolean feather) {
+    public void setFeather(boolean feather) {
         this.feather = feather;
     }
 

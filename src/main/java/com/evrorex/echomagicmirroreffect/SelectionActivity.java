@@ -114,11 +114,11 @@ public class SelectionActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.done){
             // An empty path means nothing was selected, so no crop is attempted.
-            if(cropingView.getP().isEmpty()){
+            if(cropingView.getPath().isEmpty()){
                 Toast.makeText(getApplicationContext(),"Please select area to continue",Toast.LENGTH_SHORT).show();
             }else {
                 // Feathering is switched on right before crop() so it applies to this crop.
-                cropingView.setFeater(true);
+                cropingView.setFeather(true);
                 croppedBitmap =  cropingView.crop();
                 // On a null crop the screen stays open and nothing is passed on.
                 if (croppedBitmap!=null){

@@ -116,7 +116,7 @@ public class SelectionEraseTest {
         SelectionActivity activity = Robolectric.buildActivity(SelectionActivity.class).setup().get();
         drag(activity.cropingView, new float[][]{{60, 100}, {260, 100}, {160, 300}});
         shadowOf(activity).clickMenuItem(R.id.reset);
-        assertTrue(activity.cropingView.getP().isEmpty());
+        assertTrue(activity.cropingView.getPath().isEmpty());
     }
 
     /** A stroke across the middle of the cut-out, then either Reset or nothing, then Done. */
