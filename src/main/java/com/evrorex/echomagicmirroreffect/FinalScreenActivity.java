@@ -279,13 +279,13 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
 
         // This intent only probes which installed apps accept an image share; it is never started,
         // so the resource URI is just a placeholder stream.
-        Intent waIntent = new Intent();
-        waIntent.setAction(Intent.ACTION_SEND);
+        Intent probeIntent = new Intent();
+        probeIntent.setAction(Intent.ACTION_SEND);
         Uri imageUri =
                 Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/drawable/" + "nscrollimage1");
-        waIntent.setType("image/*");
-        waIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-        List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(waIntent , 0);
+        probeIntent.setType("image/*");
+        probeIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(probeIntent , 0);
         // Outer loop runs over preferred names so the grid keeps that order (WhatsApp first), not
         // the order the package manager returns.
         for(int j=0;j<shareNames.size();j++){

@@ -185,38 +185,36 @@ public class ClipartView extends RelativeLayout {
 		
 						case MotionEvent.ACTION_MOVE:
 							// angle of the drag from the touch-down point, 0 to 180 or 0 to -180
-							float degreesFromCenterNew = (float) Math.toDegrees(Math
+							float dragDegrees = (float) Math.toDegrees(Math
 									.atan2(Y - dragOffsetY, X - dragOffsetX));
 		
 							// always positive, 0 to 360 degree
-							if (degreesFromCenterNew < 0) {
-								degreesFromCenterNew = 360f + degreesFromCenterNew;
+							if (dragDegrees < 0) {
+								dragDegrees = 360f + dragDegrees;
 							}
 		
 							// Finger displacement since touch-down, in screen pixels.
-							int newDistanceFromCenterWidth = X - dragOffsetX;
-							int newDistanceFromCenterHeight = Y - dragOffsetY;
+							int dragX = X - dragOffsetX;
+							int dragY = Y - dragOffsetY;
 		
-							double newDistanceFromCenterDepth = Math.sqrt(newDistanceFromCenterWidth
-									* newDistanceFromCenterWidth + newDistanceFromCenterHeight
-									* newDistanceFromCenterHeight);
+							double dragLength = Math.sqrt(dragX * dragX + dragY * dragY);
 		
 							// Projects the drag onto the box's own rotated axes, so dragging along
 							// the box edge resizes it even when the box is turned.
-							double angleRotation = Math.toRadians(degreesFromCenterNew
+							double angleRotation = Math.toRadians(dragDegrees
 									- container.getRotation());
 		
-							int newDistanceFromCenterWidth2 = (int) (newDistanceFromCenterDepth * Math
+							int dragAlongWidth = (int) (dragLength * Math
 									.cos(angleRotation));
 		
-							int newDistanceFromCenterHeight2 = (int) (newDistanceFromCenterDepth * Math
+							int dragAlongHeight = (int) (dragLength * Math
 									.sin(angleRotation));
 		
 							// Growth is doubled and the margin moved back by one share, so the box
 							// grows evenly on both sides and keeps its center; e.g. a 40 px drag
 							// widens it by 80 px and shifts it left 40 px.
-							int widthToAdd = newDistanceFromCenterWidth2 * 2;
-							int heightToAdd = newDistanceFromCenterHeight2 * 2;
+							int widthToAdd = dragAlongWidth * 2;
+							int heightToAdd = dragAlongHeight * 2;
 		
 							int newWidth = startWidth + widthToAdd;
 							int newHeight = startHeight + heightToAdd;
@@ -226,11 +224,11 @@ public class ClipartView extends RelativeLayout {
 							if (newWidth > 150) {
 								params.width = newWidth;
 								params.leftMargin = startLeftMargin
-										- newDistanceFromCenterWidth2;
+										- dragAlongWidth;
 							}
 							if (newHeight > 150) {
 								params.height = newHeight;
-								params.topMargin = startTopMargin - newDistanceFromCenterHeight2;
+								params.topMargin = startTopMargin - dragAlongHeight;
 							}
 		
 							container.setLayoutParams(params);
@@ -339,14 +337,14 @@ public class ClipartView extends RelativeLayout {
 	public void setColor (int color)
 	{
 		this.clipartImage.getDrawable().setColorFilter(null);
-	    final float[] PROTANOPIA = new float[]{
+	    final float[] tintMatrix = new float[]{
 	            0.33f, 0.33f, 0.33f, 0, Color.red(color), 
 	            0.33f, 0.33f, 0.33f, 0, Color.green(color), 
 	            0.33f, 0.33f, 0.33f, 0, Color.blue(color),
 	            0, 0, 0, 1f, 0   
 	    };
 
-	    this.clipartImage.getDrawable().setColorFilter(new ColorMatrixColorFilter(PROTANOPIA));
+	    this.clipartImage.getDrawable().setColorFilter(new ColorMatrixColorFilter(tintMatrix));
 	    // The tag records the applied color, matching the 0 set in the constructor.
 	    this.clipartImage.setTag(color);
 	    container.performLongClick();

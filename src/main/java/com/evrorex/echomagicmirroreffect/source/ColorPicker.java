@@ -33,11 +33,11 @@ public class ColorPicker extends View {
     private float[] hsv = { 0f, 0f, 1f };
 
     private RectF outerRect, innerRect, huePointerRect;
-    private Path wheelPath, huePath, trianglePath;
+    private Path valuePath, selectionPath, trianglePath;
     private Matrix rotationMatrix;
     private int outerRadius, innerRadius, wheelRadius, ringWidth, triangleInset, wheelPadding, wheelInset;
     private Bitmap wheelBitmap;
-    private Paint bitmapPaint, selectionPaint, wheelPaint, trianglePaint;
+    private Paint bitmapPaint, selectionPaint, valuePaint, trianglePaint;
     private Paint huePointerPaint, indicatorPaint;
 
     public ColorPicker(final Context context, final AttributeSet attrs) {
@@ -62,13 +62,13 @@ public class ColorPicker extends View {
         bitmapPaint = new Paint();
         bitmapPaint.setAntiAlias(true);
         bitmapPaint.setDither(true);
-        wheelPaint = new Paint();
-        wheelPaint.setAntiAlias(true);
-        wheelPaint.setDither(true);
+        valuePaint = new Paint();
+        valuePaint.setAntiAlias(true);
+        valuePaint.setDither(true);
         selectionPaint = new Paint();
         selectionPaint.setAntiAlias(true);
-        huePath = new Path();
-        wheelPath = new Path();
+        selectionPath = new Path();
+        valuePath = new Path();
         trianglePath = new Path();
         outerRect = new RectF();
         innerRect = new RectF();
@@ -94,17 +94,17 @@ public class ColorPicker extends View {
         canvas.drawBitmap(wheelBitmap, cx - wheelRadius, cy - wheelRadius, null);
 
         selectionPaint.setColor(Color.HSVToColor(hsv));
-        canvas.drawPath(huePath, selectionPaint);
+        canvas.drawPath(selectionPath, selectionPaint);
 
         // Brightness ring, from black through the current hue to white
         final float[] hsv2 = { hsv[0], hsv[1], 1 };
         final Shader shader = new SweepGradient(cx, cy, new int[]{Color.BLACK, Color.HSVToColor(hsv2), Color.WHITE}, null);
-        wheelPaint.setShader(shader);
-        // Rotating by 270° starts the sweep at the top. The right half covered by wheelPath then
+        valuePaint.setShader(shader);
+        // Rotating by 270° starts the sweep at the top. The right half covered by valuePath then
         // runs from black at the top to the full-value hue at the bottom, matching value 0 to 1 in
         // onTouchEvent.
         shader.setLocalMatrix(rotationMatrix);
-        canvas.drawPath(wheelPath, wheelPaint);
+        canvas.drawPath(valuePath, valuePaint);
 
         // tracker bounds
         {
@@ -184,14 +184,14 @@ public class ColorPicker extends View {
         rotationMatrix = new Matrix();
 
         rotationMatrix.preRotate(270, cx, cy);
-        huePath.reset();
-        wheelPath.reset();
-        // huePath sweeps counter-clockwise from the top, giving the left half ring. wheelPath
+        selectionPath.reset();
+        valuePath.reset();
+        // selectionPath sweeps counter-clockwise from the top, giving the left half ring. valuePath
         // sweeps clockwise, giving the right half ring.
-        huePath.arcTo(outerRect, 270, -180);
-        huePath.arcTo(innerRect, 90, 180);
-        wheelPath.arcTo(outerRect, 270, 180);
-        wheelPath.arcTo(innerRect, 90, -180);
+        selectionPath.arcTo(outerRect, 270, -180);
+        selectionPath.arcTo(innerRect, 90, 180);
+        valuePath.arcTo(outerRect, 270, 180);
+        valuePath.arcTo(innerRect, 90, -180);
     }
 
     @Override
