@@ -261,7 +261,7 @@ public class ColorPicker extends View {
         // outline. Each call sets FILL again before filling.
         trianglePaint.setStyle(Paint.Style.STROKE);
         trianglePaint.setStrokeJoin(Paint.Join.ROUND);
-        trianglePaint.setColor(0xFF000000);
+        trianglePaint.setColor(Color.BLACK);
 
         canvas.drawPath(trianglePath, trianglePaint);
     }
@@ -286,7 +286,7 @@ public class ColorPicker extends View {
         final SweepGradient s = new SweepGradient(cx, cy, c, null);
         // White fading to transparent over the radius makes the centre white (saturation 0) and
         // the rim fully saturated, matching saturation = distance / wheelRadius.
-        final RadialGradient r = new RadialGradient(cx, cy, wheelRadius, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
+        final RadialGradient r = new RadialGradient(cx, cy, wheelRadius, Color.WHITE, 0x00FFFFFF, Shader.TileMode.CLAMP);
         final ComposeShader shader = new ComposeShader(s, r, PorterDuff.Mode.SRC_OVER);
         bitmapPaint.setShader(shader);
         new Canvas(bm).drawCircle(cx, cy, wheelRadius, bitmapPaint);
